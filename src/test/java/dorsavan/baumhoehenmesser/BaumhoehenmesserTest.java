@@ -50,9 +50,12 @@ public class BaumhoehenmesserTest {
         return Robolectric.buildActivity(Baumhoehenmesser.class).setup().get();
     }
 
+    static File settingsFile() {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "bhmsettings.dat");
+    }
+
     static void saveSettings(String line) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bhmsettings.dat");
-        Files.write(file.toPath(), line.getBytes(StandardCharsets.UTF_8));
+        Files.write(settingsFile().toPath(), line.getBytes(StandardCharsets.UTF_8));
     }
 
     /** An accelerometer reading. */

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -50,8 +49,8 @@ public class EinstellungenTest {
     }
 
     static String saved() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bhmsettings.dat");
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(BaumhoehenmesserTest.settingsFile().toPath()),
+                StandardCharsets.UTF_8);
     }
 
     @Test
