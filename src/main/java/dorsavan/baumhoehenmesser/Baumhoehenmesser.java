@@ -186,8 +186,8 @@ public class Baumhoehenmesser extends AppCompatActivity {
             }
         });
 
-        // A tap on the layout starts a measuring step. Returning false leaves the event
-        // unconsumed.
+        // A tap on the layout starts a measuring step. Returning true consumes the event, so the
+        // activity's onTouchEvent takes no second step.
         layout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -199,7 +199,7 @@ public class Baumhoehenmesser extends AppCompatActivity {
 
                 }
 
-                return false;
+                return true;
 
             }
 
