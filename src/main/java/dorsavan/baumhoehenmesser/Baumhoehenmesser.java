@@ -209,6 +209,20 @@ public class Baumhoehenmesser extends AppCompatActivity {
 
 }
 
+    // The sensor rests while the screen is away. On return, live angles resume only while steps
+    // remain, as after a tap.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sManager.unregisterListener(sListener);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (an == true) sManager.registerListener(sListener, orientation, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
 
 
     /**

@@ -2,6 +2,7 @@ package dorsavan.baumhoehenmesser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -152,6 +154,18 @@ public class BaumhoehenmesserTest {
         assertEquals("angle  90.0000", text(activity, R.id.text1));
         accelerate(-G, G, 0);
         assertEquals("angle  -90.0000", text(activity, R.id.text1));
+    }
+
+    @Test
+    public void theSensorRestsWhileTheScreenIsAwayAndResumesOnReturn() {
+        ActivityController<Baumhoehenmesser> screen =
+                Robolectric.buildActivity(Baumhoehenmesser.class).setup();
+
+        screen.pause();
+        assertTrue(sensors().getListeners().isEmpty());
+        screen.resume();
+        tilt(10);
+        assertEquals("angle  10.0000", text(screen.get(), R.id.text1));
     }
 
     @Test
