@@ -12,6 +12,8 @@ import android.media.MediaPlayer;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -221,6 +223,12 @@ public class Baumhoehenmesser extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (an == true) sManager.registerListener(sListener, orientation, SensorManager.SENSOR_DELAY_NORMAL);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release(); // create gives null when it fails
     }
 
 
@@ -875,8 +883,15 @@ private void  setVerfahren(int v){
     private void playSound(int toner) {
 
 
-        ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_ALARM,100 * (toner+1));
+        final ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_ALARM,100 * (toner+1));
         tg.startTone(93, 200 * (toner + 1));
+        // Each beep's generator is released once its tone has ended.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                tg.release();
+            }
+        }, 200 * (toner + 1));
 
     }
 
