@@ -1,5 +1,6 @@
 package dorsavan.baumhoehenmesser;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -37,7 +38,11 @@ public class Webview extends AppCompatActivity {
                         view.loadUrl(request.getUrl().toString());
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                        view.getContext().startActivity(intent);
+                        // With no app for the link, the help page stays as it is.
+                        try {
+                            view.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
 
                     // Returning true means the WebView never loads the URL by itself.
@@ -53,7 +58,11 @@ public class Webview extends AppCompatActivity {
                         view.loadUrl(url);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        view.getContext().startActivity(intent);
+                        // With no app for the link, the help page stays as it is.
+                        try {
+                            view.getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
 
                     return true;
