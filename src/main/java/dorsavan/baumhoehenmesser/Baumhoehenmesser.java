@@ -72,25 +72,25 @@ public class Baumhoehenmesser extends AppCompatActivity {
 
         setContentView(R.layout.activity_baumhoehenmesser);
 
-        t1 = (TextView) findViewById(R.id.text1);
-        t2 = (TextView) findViewById(R.id.text2);
-        t3 =  (TextView) findViewById(R.id.text3);
-        t4 = (TextView) findViewById(R.id.text4);
-        t5 = (TextView) findViewById(R.id.text5);
-        t6 = (TextView) findViewById(R.id.eingabe);
-        t7 = (TextView) findViewById(R.id.text6);
-        t8 = (TextView) findViewById(R.id.text7);
+        t1 = findViewById(R.id.text1);
+        t2 = findViewById(R.id.text2);
+        t3 =  findViewById(R.id.text3);
+        t4 = findViewById(R.id.text4);
+        t5 = findViewById(R.id.text5);
+        t6 = findViewById(R.id.eingabe);
+        t7 = findViewById(R.id.text6);
+        t8 = findViewById(R.id.text7);
 
 
 
-        et1 = (EditText) findViewById(R.id.entfernung);
+        et1 = findViewById(R.id.entfernung);
 
-        button1 = (Button) findViewById(R.id.r);
-        button2 = (Button) findViewById(R.id.info);
-        button3 =  (Button) findViewById(R.id.set);
-        button1 =  (Button) findViewById(R.id.r);
-        button2 =  (Button) findViewById(R.id.info);
-        button3 =  (Button) findViewById(R.id.set);
+        button1 = findViewById(R.id.r);
+        button2 = findViewById(R.id.info);
+        button3 =  findViewById(R.id.set);
+        button1 =  findViewById(R.id.r);
+        button2 =  findViewById(R.id.info);
+        button3 =  findViewById(R.id.set);
         button2.setText("?");
         button3.setText("|");
 
@@ -123,12 +123,12 @@ public class Baumhoehenmesser extends AppCompatActivity {
 
 
 
-        cb1 = (Spinner) findViewById(R.id.verfahren);
+        cb1 = findViewById(R.id.verfahren);
         mediaPlayer = MediaPlayer.create(this, R.raw.beep);
         et1.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.parent);
+        final LinearLayout layout = findViewById(R.id.parent);
 
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this,
                 R.array.verfahren, android.R.layout.simple_spinner_item);

@@ -45,9 +45,9 @@ public class Einstellungen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_einstellungen);
-        cb1=(Spinner)findViewById(R.id.sprache);
-        cb2=(Spinner)findViewById(R.id.verfahren);
-        cb3=(Spinner)findViewById(R.id.achse);
+        cb1=findViewById(R.id.sprache);
+        cb2=findViewById(R.id.verfahren);
+        cb3=findViewById(R.id.achse);
         e1text=findViewById(R.id.entf);
         e2text=findViewById(R.id.marke);
         t1=findViewById(R.id.entfText);

@@ -17,7 +17,7 @@ public class Webview extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        WebView webView = (WebView) findViewById(R.id.webview1);
+        WebView webView = findViewById(R.id.webview1);
 
         webView.getSettings().setBuiltInZoomControls(true);
 
