@@ -70,8 +70,6 @@ public class Baumhoehenmesser extends AppCompatActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        setContentView(R.layout.activity_baumhoehenmesser);
-
         t1 = findViewById(R.id.text1);
         t2 = findViewById(R.id.text2);
         t3 =  findViewById(R.id.text3);
@@ -87,9 +85,6 @@ public class Baumhoehenmesser extends AppCompatActivity {
 
         button1 = findViewById(R.id.r);
         button2 = findViewById(R.id.info);
-        button3 =  findViewById(R.id.set);
-        button1 =  findViewById(R.id.r);
-        button2 =  findViewById(R.id.info);
         button3 =  findViewById(R.id.set);
         button2.setText("?");
         button3.setText("|");
@@ -151,16 +146,12 @@ public class Baumhoehenmesser extends AppCompatActivity {
         if (s.toUpperCase().contains("FRAN")) sp = 2;
         if (s.toUpperCase().contains("ESPA")) sp = 3;
 
-        f = NumberFormat.getInstance();
-
         // The US locale gives a dot as the decimal separator, matching what parseDouble accepts in
         // the input field. f shows heights with one decimal place.
         f = NumberFormat.getInstance(new Locale("en", "US"));
         f.setMaximumFractionDigits(1);
         f.setMinimumFractionDigits(1);
         f.setGroupingUsed(false);
-
-        f4 = NumberFormat.getInstance();
 
         // f4 shows angles with exactly four decimal places.
         f4 = NumberFormat.getInstance(new Locale("en", "US"));
