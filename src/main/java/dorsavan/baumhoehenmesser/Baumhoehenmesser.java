@@ -369,7 +369,7 @@ private void  setVerfahren(int v){
         String eken = null;
         try {
             char[] inputBuffer = new char[255];
-            if (Build.VERSION.SDK_INT<28) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
 
                 File dir = new File (getFilesDir() + "bhmsettings.dat");
                 file=new File(dir.getAbsolutePath());
@@ -413,7 +413,7 @@ private void  setVerfahren(int v){
         File dir = null;
         boolean ok = false;
         try {
-            if (Build.VERSION.SDK_INT<28) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
 
                 dir = new File (getFilesDir() + "bhmsettings.dat");
                File file=new File(dir.getAbsolutePath());
@@ -875,7 +875,7 @@ private void  setVerfahren(int v){
 
 
         final ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_ALARM,100 * (toner+1));
-        tg.startTone(93, 200 * (toner + 1));
+        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200 * (toner + 1));
         // Each beep's generator is released once its tone has ended.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

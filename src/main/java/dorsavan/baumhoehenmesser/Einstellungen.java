@@ -127,7 +127,7 @@ public boolean fileExists() {
 
        // Below API 28 the file lives beside the files directory; from API 28 on it lives in the
        // cache directory.
-       if (Build.VERSION.SDK_INT<28) {
+       if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
         file=new File(this.getFilesDir()+"bhmsettings.dat");//Get file path
         file = new File(file.getAbsolutePath());
        }
@@ -147,7 +147,7 @@ public boolean fileExists() {
 public void WriteSettings(Context context, String value){
     try {
         File   file;
-        if (Build.VERSION.SDK_INT<28) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
          file=new File(this.getFilesDir()+"bhmsettings.dat");//Get file path
          file = new File(file.getAbsolutePath());
         }
@@ -187,7 +187,7 @@ public String ReadSettings(Context context){
 
     try {
         File   file;
-        if (Build.VERSION.SDK_INT<28) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
          file=new File(this.getFilesDir()+"bhmsettings.dat");//Get file path
          file = new File(file.getAbsolutePath());
         }

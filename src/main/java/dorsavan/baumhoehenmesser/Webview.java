@@ -26,7 +26,7 @@ public class Webview extends AppCompatActivity {
 
         // API 24 added the WebResourceRequest overload; older devices only call the String-URL
         // one.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
