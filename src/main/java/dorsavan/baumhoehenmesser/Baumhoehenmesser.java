@@ -366,7 +366,7 @@ private void  setVerfahren(int v){
     // InternalStorage
     public String ReadSettings(Context context) {
         File file = null;
-        String eken = null;
+        String inhalt = null;
         try {
             char[] inputBuffer = new char[255];
             if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
@@ -388,7 +388,7 @@ private void  setVerfahren(int v){
             FileInputStream fIn = new FileInputStream(file);
             InputStreamReader isr = new InputStreamReader(fIn);
             isr.read(inputBuffer);
-            eken = new String(inputBuffer);
+            inhalt = new String(inputBuffer);
             isr.close();
             fIn.close();
 
@@ -398,7 +398,7 @@ private void  setVerfahren(int v){
         } catch (Exception e) {
             Toast.makeText(context, "Settings not read", Toast.LENGTH_SHORT).show();
         }
-        return eken;
+        return inhalt;
 
     }
 

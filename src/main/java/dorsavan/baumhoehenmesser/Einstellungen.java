@@ -198,12 +198,12 @@ public String ReadSettings(Context context){
 
         FileInputStream fIn = new FileInputStream(file);
 
-        InputStreamReader osr = new InputStreamReader(fIn);
+        InputStreamReader isr = new InputStreamReader(fIn);
 
         // read the string from the file
-        osr.read(s);
+        isr.read(s);
         ret=new String(s);
-        osr.close();
+        isr.close();
         fIn.close();
 
 
