@@ -371,8 +371,7 @@ private void  setVerfahren(int v){
             char[] inputBuffer = new char[255];
             if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
 
-                File dir = new File (getFilesDir() + "bhmsettings.dat");
-                file=new File(dir.getAbsolutePath());
+                file = new File (getFilesDir() + "bhmsettings.dat");
 
             }
             else {
@@ -410,19 +409,18 @@ private void  setVerfahren(int v){
      */
     public boolean fileExists(){
 
-        File dir = null;
+        File file = null;
         boolean ok = false;
         try {
             if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
 
-                dir = new File (getFilesDir() + "bhmsettings.dat");
-               File file=new File(dir.getAbsolutePath());
+                file = new File (getFilesDir() + "bhmsettings.dat");
                 ok = file.exists();
             }
             else {
 
-                dir = new File(getApplicationContext().getCacheDir(), "bhmsettings.dat");
-                ok = dir.exists();
+                file = new File(getApplicationContext().getCacheDir(), "bhmsettings.dat");
+                ok = file.exists();
             }
 
 
@@ -831,8 +829,7 @@ private void  setVerfahren(int v){
         // and the height scales with the known mark height. Example: mark 2.2, top 30°, mark 5°,
         // base -10° gives tangents 0.5774, 0.0875 and -0.1763, so 2.2 * 0.7537 / 0.2638 ≈ 6.3. If
         // the mark and base angles are equal, the divisor is zero.
-        double h = h1 * (t1 - t3) / (t2 - t3);
-        return (h);
+        return h1 * (t1 - t3) / (t2 - t3);
     }
 
     /**
@@ -849,9 +846,7 @@ private void  setVerfahren(int v){
         // Here h1 is the horizontal distance to the tree, not a mark height. Height is distance *
         // (tan top - tan base). Example: 25 m, top 30°, base -10° gives 25 * (0.5774 + 0.1763) ≈
         // 18.8.
-        double h = (h1 * t1) - (h1 * t3);
-
-        return (h);
+        return (h1 * t1) - (h1 * t3);
     }
 
     private void startHelp() {

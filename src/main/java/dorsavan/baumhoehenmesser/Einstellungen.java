@@ -129,7 +129,6 @@ public boolean fileExists() {
        // cache directory.
        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
         file=new File(this.getFilesDir()+"bhmsettings.dat");//Get file path
-        file = new File(file.getAbsolutePath());
        }
        else 
         {         
@@ -149,7 +148,6 @@ public void WriteSettings(Context context, String value){
         File   file;
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
          file=new File(this.getFilesDir()+"bhmsettings.dat");//Get file path
-         file = new File(file.getAbsolutePath());
         }
         else  
          {                 
@@ -189,7 +187,6 @@ public String ReadSettings(Context context){
         File   file;
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.P) {
          file=new File(this.getFilesDir()+"bhmsettings.dat");//Get file path
-         file = new File(file.getAbsolutePath());
         }
         else 
           {                   
