@@ -148,13 +148,13 @@ public class Baumhoehenmesser extends AppCompatActivity {
 
         // The US locale gives a dot as the decimal separator, matching what parseDouble accepts in
         // the input field. f shows heights with one decimal place.
-        f = NumberFormat.getInstance(new Locale("en", "US"));
+        f = NumberFormat.getInstance(Locale.US);
         f.setMaximumFractionDigits(1);
         f.setMinimumFractionDigits(1);
         f.setGroupingUsed(false);
 
         // f4 shows angles with exactly four decimal places.
-        f4 = NumberFormat.getInstance(new Locale("en", "US"));
+        f4 = NumberFormat.getInstance(Locale.US);
         f4.setMaximumFractionDigits(4);
         f4.setMinimumFractionDigits(4);
         f4.setGroupingUsed(false);
