@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The measuring screen's jobs, run as the host runs them: sensor events and taps on the screen. */
+/** The measuring screen, run as the host runs it: sensor events and taps on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaumhoehenmesserTest {
 
