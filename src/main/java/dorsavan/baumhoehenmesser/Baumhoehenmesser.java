@@ -870,14 +870,15 @@ private void  setVerfahren(int v){
 
 
         final ToneGenerator tg=new ToneGenerator(AudioManager.STREAM_ALARM,100 * (toner+1));
-        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200 * (toner + 1));
+        int dauer = 200 * (toner + 1);
+        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, dauer);
         // Each beep's generator is released once its tone has ended.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 tg.release();
             }
-        }, 200 * (toner + 1));
+        }, dauer);
 
     }
 
